@@ -1,0 +1,38 @@
+package com.example.promptdesk.widget
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.glance.layout.RowScope
+import androidx.glance.text.FontWeight
+import androidx.glance.text.Text
+import androidx.glance.text.TextStyle
+import androidx.glance.unit.ColorProvider
+
+/**
+ * Shared composable content blocks used by the prompt widget.
+ */
+internal object ComposableSingletonsPromptWidget {
+    /**
+     * Glance text needs a ColorProvider, so the indigo is repeated as a literal here and does not
+     * follow PrimaryColor changes.
+     */
+    val pinnedTitle: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "⚡ PromptDesk Pinned",
+            style = TextStyle(
+                color = ColorProvider(Color(0xFF6366F1)),
+                fontWeight = FontWeight.Bold
+            )
+        )
+    }
+
+    /**
+     * Shown when no templates are pinned; LightGray is fixed rather than themed.
+     */
+    val emptyText: @Composable () -> Unit = {
+        Text(
+            text = "No pinned templates",
+            style = TextStyle(color = ColorProvider(Color.LightGray))
+        )
+    }
+}
