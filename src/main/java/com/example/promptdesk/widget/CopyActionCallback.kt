@@ -20,8 +20,8 @@ class CopyActionCallback : ActionCallback {
     ) {
         // If either parameter is missing, the action ends with nothing copied and no usage
         // counted.
-        val promptText = parameters[promptTextKey] ?: return
-        val promptId = parameters[promptIdKey] ?: return
+        val promptText = parameters[PromptTextKey] ?: return
+        val promptId = parameters[PromptIdKey] ?: return
 
         // 1. Copy to system clipboard immediately
         val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

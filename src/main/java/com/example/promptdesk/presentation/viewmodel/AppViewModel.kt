@@ -49,12 +49,12 @@ class AppViewModel @Inject constructor(
     private val _sortOption = MutableStateFlow("Recent") // "Recent", "Most Used", "Alphabetical"
     val sortOption: StateFlow<String> = _sortOption.asStateFlow()
 
-    val folders: Flow<List<FolderEntity>> = repository.allFolders
+    val folders: Flow<List<FolderEntity>> = repository.getAllFolders()
 
     // Repository filtered/searched prompts stream
     // Combines all prompts with search criteria and sorting option
     val prompts: StateFlow<List<PromptEntity>> = combine(
-        repository.allPrompts,
+        repository.getAllPrompts(),
         _searchQuery,
         _activeFolder,
         _sortOption
@@ -97,7 +97,7 @@ class AppViewModel @Inject constructor(
 
     // Pinned/Favorite prompts (filtered by query only)
     val pinnedPrompts: StateFlow<List<PromptEntity>> = combine(
-        repository.allPrompts,
+        repository.getAllPrompts(),
         _searchQuery
     ) { list, query ->
         var pinned = list.filter { it.isPinned }
@@ -115,7 +115,7 @@ class AppViewModel @Inject constructor(
         initialValue = emptyList()
     )
 
-    val logs: Flow<List<AppLogEntity>> = repository.logs
+    val logs: Flow<List<AppLogEntity>> = repository.getLogs()
 
     // Prompt whose variables dialog is currently shown
     var variableDialogPrompt by mutableStateOf<PromptEntity?>(null)
@@ -135,7 +135,7 @@ class AppViewModel @Inject constructor(
                 // Takes a single snapshot of the folders, so the presets are added only when the
                 // folder table is empty at ViewModel creation. Any failure is swallowed so startup
                 // is never interrupted.
-                val currentFolders = repository.allFolders.first()
+                val currentFolders = repository.getAllFolders().first()
                 if (currentFolders.isEmpty()) {
                     val defaultFolders = listOf(
                         FolderEntity("ChatGPT", "💬"),
@@ -286,7 +286,7 @@ class AppViewModel @Inject constructor(
     fun exportBackup(context: Context) {
         viewModelScope.launch {
             try {
-                val allPrompts = repository.allPrompts.first()
+                val allPrompts = repository.getAllPrompts().first()
                 if (allPrompts.isEmpty()) {
                     Toast.makeText(context, "No prompts to export!", Toast.LENGTH_SHORT).show()
                     return@launch
@@ -349,7 +349,7 @@ class AppViewModel @Inject constructor(
                 // Folders are kept. A failure partway leaves the earlier deletions in place.
                 repository.clearLogs()
                 // Also delete all prompts by looping delete
-                val allPrompts = repository.allPrompts.first()
+                val allPrompts = repository.getAllPrompts().first()
                 allPrompts.forEach { repository.deletePrompt(it.id) }
                 Toast.makeText(context, "All templates deleted.", Toast.LENGTH_SHORT).show()
             } catch (e: Exception) {
