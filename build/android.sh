@@ -22,9 +22,11 @@ if [ "$(cat $out/libs.txt 2>/dev/null)" != "$1" ]; then
       d=$out/aar/$(basename "$f" .aar)
       unzip -q "$f" -d "$d"
       [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d $out/classes
-      # aapt and its API 29 framework-res can't link the newer qualifiers, lStar or <id> in library values.
+      # aapt and its API 29 framework-res can't link API 30+ values and drawables, lStar or <id> in library
+      # values; API 30+ layouts (Glance's for S+) move to v26-v29, keeping their order.
       if [ -d "$d/res" ]; then
-        rm -rf "$d"/res/*-v3[0-9]
+        rm -rf "$d"/res/{values,drawable}*-v3[0-9]
+        for l in "$d"/res/layout-v3[0-9]; do [ ! -d "$l" ] || mv "$l" "${l%-v*}-v$((${l##*-v} - 4))"; done
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -e '/android:lStar/d' -e 's/<id name=/<item type="id" name=/g' {} +
         echo "-S $d/res" >> $out/aapt-res.txt
       fi
