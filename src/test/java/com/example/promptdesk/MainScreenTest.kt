@@ -57,6 +57,7 @@ class MainScreenTest {
     private fun clickInDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
     private fun clipboard() = context.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text?.toString()
+    // The view model's coroutines resume on the main looper, which Robolectric runs only when idled.
     private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
     private fun toast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
 
@@ -136,9 +137,9 @@ class MainScreenTest {
         addPrompt("Alpha", "First letter")
         assertTrue(top("Alpha") < top("Zed"))
         click("Most Used")
-        rule.waitUntil(5000) { top("Zed") < top("Alpha") }
+        waitUntil { top("Zed") < top("Alpha") }
         click("Alphabetical")
-        rule.waitUntil(5000) { top("Alpha") < top("Zed") }
+        waitUntil { top("Alpha") < top("Zed") }
     }
 
     @Test
