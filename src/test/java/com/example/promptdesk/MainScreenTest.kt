@@ -86,13 +86,16 @@ class MainScreenTest {
     }
 
     @Test
-    fun editUpdatesTheRowAndCancelKeepsIt() {
+    fun editUpdatesTheRowKeepsItsUsesAndCancelKeepsIt() {
         start()
         addPrompt("Email", "Write an email")
+        click("Copy")
+        waitFor("ChatGPT ·  · Used 1x")
         click("Edit")
         rule.onNodeWithText("Title").performTextReplacement("Letter")
         click("Save")
         gone("Email")
+        rule.onNodeWithText("ChatGPT ·  · Used 1x").assertExists()
         click("Edit")
         click("Cancel")
         rule.onNodeWithText("Search").performTextInput("lett")

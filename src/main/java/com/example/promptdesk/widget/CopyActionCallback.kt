@@ -43,6 +43,10 @@ class CopyActionCallback : ActionCallback {
         ).fallbackToDestructiveMigration().build()
         
         // Runs after the copy, so a database failure here never blocks the clipboard update.
-        db.appDao().incrementPromptUsage(promptId)
+        try {
+            db.appDao().incrementPromptUsage(promptId)
+        } finally {
+            db.close()
+        }
     }
 }

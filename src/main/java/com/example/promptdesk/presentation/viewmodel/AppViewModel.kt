@@ -183,13 +183,14 @@ class AppViewModel @Inject constructor(
     fun savePrompt(id: Long = 0, title: String, content: String, folder: String, tags: String, isPinned: Boolean) {
         viewModelScope.launch {
             // The createdAt value is reset on every save, so an edited prompt moves to the top of
-            // the "Recent" sort.
+            // the "Recent" sort; an edited prompt keeps its usage count.
             val prompt = PromptEntity(
                 id = id,
                 title = title,
                 content = content,
                 folder = folder,
                 tags = tags,
+                usageCount = repository.getAllPrompts().first().find { it.id == id }?.usageCount ?: 0,
                 createdAt = System.currentTimeMillis(),
                 isPinned = isPinned
             )
