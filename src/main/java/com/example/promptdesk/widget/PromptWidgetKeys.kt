@@ -1,5 +1,3 @@
-@file:JvmName("PromptWidgetKt")
-
 package com.example.promptdesk.widget
 
 import androidx.glance.action.ActionParameters
