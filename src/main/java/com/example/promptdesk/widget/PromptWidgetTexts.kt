@@ -11,7 +11,7 @@ import androidx.glance.unit.ColorProvider
 /**
  * Shared composable content blocks used by the prompt widget.
  */
-internal object ComposableSingletonsPromptWidget {
+internal object PromptWidgetTexts {
     /**
      * Glance text needs a ColorProvider, so the indigo is repeated as a literal here and does not
      * follow PrimaryColor changes.
