@@ -32,6 +32,7 @@ import androidx.glance.unit.ColorProvider
 import androidx.room.Room
 import com.example.promptdesk.data.database.AppDatabase
 import com.example.promptdesk.data.database.PromptEntity
+import com.example.promptdesk.ui.theme.SurfaceColor
 
 class PromptWidget : GlanceAppWidget() {
 
@@ -46,7 +47,7 @@ class PromptWidget : GlanceAppWidget() {
     @Composable
     private fun WidgetContent(context: Context) {
         // The colours are fixed rather than taken from GlanceTheme, so the widget stays dark.
-        val bgDark = Color(0xFF18181B)
+        val bgDark = SurfaceColor
         val textCream = Color(0xFFF7F7F4)
 
         // Using the application context keeps the database from holding on to the context passed

@@ -7,20 +7,20 @@ import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
+import com.example.promptdesk.ui.theme.PrimaryColor
 
 /**
  * Shared composable content blocks used by the prompt widget.
  */
 internal object PromptWidgetTexts {
     /**
-     * Glance text needs a ColorProvider, so the indigo is repeated as a literal here and does not
-     * follow PrimaryColor changes.
+     * Glance text needs a ColorProvider, so PrimaryColor is wrapped in one here.
      */
     val pinnedTitle: @Composable RowScope.() -> Unit = {
         Text(
             text = "⚡ PromptDesk Pinned",
             style = TextStyle(
-                color = ColorProvider(Color(0xFF6366F1)),
+                color = ColorProvider(PrimaryColor),
                 fontWeight = FontWeight.Bold
             )
         )
